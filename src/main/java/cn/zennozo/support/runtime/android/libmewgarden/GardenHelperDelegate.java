@@ -117,6 +117,7 @@ public class GardenHelperDelegate implements Helper.Delegate {
                 public void onActivityResumed(Activity activity) {
                     if (villageActivity[0] == activity) {
                         if (uiServer != null) {
+                            uiServer.resume();
                         }
                     }
                 }
@@ -125,6 +126,7 @@ public class GardenHelperDelegate implements Helper.Delegate {
                 public void onActivityPaused(Activity activity) {
                     if (villageActivity[0] == activity) {
                         if (uiServer != null) {
+                            uiServer.suspend();
                         }
                     }
                 }

@@ -103,7 +103,7 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 				gardenView.listenerEvents.clear();
 				if (gardenView.uiListenerTemplate != null) {
 					for (Map<String, Object> event : listenerEvents) {
-						String parameters = Core.toJSON(event.get("parameters"));
+						String parameters = (String) event.get("parameters");
 						String script = gardenView.uiListenerTemplate
 								.replace("${event}", (String) event.get("event"))
 								.replace("${parameters}", parameters);
@@ -149,6 +149,7 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 			@Override
 			public void onClick(View v) {
 				if (hasError) {
+					hasError = false;
 					loadingView.stop();
 					loadingView.setColor(normalColor);
 					browse(lastURL, showLoading, null);
@@ -204,7 +205,7 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 			public void onLoadFinished(XWalkView view, String url) {
 				if (initialScript != null)
 					evaluate(initialScript);
-				if (uiReady)
+				if (!uiReady)
 					GardenView.this.onLoadFinished();
 				if (readyListener != null)
 					readyListener.invoke(new ArrayList<Object>(), null);
@@ -222,7 +223,7 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 					loadingView.addListenerForNextLoop(new LoadingView.Listener() {
 						@Override
 						public void onLoadingViewFinishedOneLoop(LoadingView loadingView, int playedTimes) {
-							setClickable(true);
+							GardenView.this.loadingView.setClickable(true);
 							GardenView.this.loadingView.setColor(errorColor);
 						}
 					});
@@ -348,6 +349,8 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 		final boolean lastLoading = loading;
 		loading = true;
 		this.showLoading = showLoading;
+		if (initialScript != null)
+			this.initialScript = initialScript;
 		if (!lastLoading && this.showLoading) {
 			loadingVisible = true;
 			if (!loadingView.isPlaying()) {
