@@ -37,6 +37,7 @@ public class GardenViewTest {
 
 	private GardenView garden;
 	private XWalkView webView;
+	private HTTPServer server;
 
 	@Before
 	public void setUp() {
@@ -95,7 +96,7 @@ public class GardenViewTest {
 		assertTrue(loadingView.isClickable());
 		File page = File.createTempFile("garden", ".html");
 		Files.write(page.toPath(), "<p>garden</p>".getBytes("UTF-8"));
-		HTTPServer.uifs(page.getPath(), port);
+		server = HTTPServer.uifs(page.getPath(), port);
 		loadingView.performClick();
 		Host.loopUntil(() -> !loadingView.isPlaying());
 		assertEquals(1.0F, webView.getAlpha(), 0.0F);

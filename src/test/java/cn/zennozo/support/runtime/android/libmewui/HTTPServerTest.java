@@ -22,6 +22,11 @@ public class HTTPServerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/**
+	 * Kept, so that no server is finalized, and so stopped, while a test runs.
+	 */
+	private HTTPServer server;
+
 	private static int freePort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
@@ -50,7 +55,7 @@ public class HTTPServerTest {
 	@Test
 	public void uifsAnswersItsFileAtTheRootAnd404Elsewhere() throws Exception {
 		int port = freePort();
-		HTTPServer.uifs(write("ui.html", "<p>garden</p>").getPath(), port);
+		server = HTTPServer.uifs(write("ui.html", "<p>garden</p>").getPath(), port);
 		assertEquals("200 text/html; charset=utf-8 <p>garden</p>", get(port, "/"));
 		assertEquals(404, Integer.parseInt(get(port, "/ui.html").split(" ")[0]));
 	}
@@ -60,7 +65,7 @@ public class HTTPServerTest {
 		write("site/index.html", "home");
 		write("site/data/a.json", "{\"a\":1}");
 		int port = freePort();
-		HTTPServer.vfs(new File(folder.getRoot(), "site").getPath(), port);
+		server = HTTPServer.vfs(new File(folder.getRoot(), "site").getPath(), port);
 		assertEquals("200 text/html; charset=utf-8 home", get(port, "/"));
 		assertEquals("200 application/json {\"a\":1}", get(port, "/data/a.json?x=1"));
 		assertEquals(404, Integer.parseInt(get(port, "/data/b.json").split(" ")[0]));
@@ -70,7 +75,7 @@ public class HTTPServerTest {
 	public void aSecondServerOnAPortInUseThrows() throws Exception {
 		String ui = write("ui.html", "ui").getPath();
 		int port = freePort();
-		HTTPServer.uifs(ui, port);
+		server = HTTPServer.uifs(ui, port);
 		assertThrows(HTTPServer.HTTPServerException.class, () -> HTTPServer.uifs(ui, port));
 		assertThrows(HTTPServer.HTTPServerException.class, () -> HTTPServer.uifs(ui + ".missing", freePort()));
 	}
@@ -78,7 +83,7 @@ public class HTTPServerTest {
 	@Test
 	public void aSuspendedServerAnswersOnlyAfterResume() throws Exception {
 		int port = freePort();
-		HTTPServer server = HTTPServer.uifs(write("ui.html", "ui").getPath(), port, 32, true);
+		server = HTTPServer.uifs(write("ui.html", "ui").getPath(), port, 32, true);
 		assertThrows(SocketTimeoutException.class, () -> get(port, "/"));
 		server.resume();
 		assertEquals("200 text/html; charset=utf-8 ui", get(port, "/"));
