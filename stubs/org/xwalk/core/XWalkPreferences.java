@@ -17,8 +17,4 @@ public class XWalkPreferences {
 		values.put(key, enabled);
 	}
 
-	public static synchronized boolean getValue(String key) {
-		return Boolean.TRUE.equals(values.get(key));
-	}
-
 }

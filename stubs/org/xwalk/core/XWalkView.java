@@ -87,8 +87,9 @@ public class XWalkView extends View {
 			if (status >= 400)
 				return "HTTP " + status;
 			InputStream input = connection.getInputStream();
+			byte[] buffer = new byte[8192];
 			int length = 0;
-			for (int n; (n = input.read(new byte[8192])) > 0; )
+			for (int n; (n = input.read(buffer)) > 0; )
 				length += n;
 			input.close();
 			Log.i(TAG, "Fetched " + url + ": HTTP " + status + ", " + length + " bytes");
