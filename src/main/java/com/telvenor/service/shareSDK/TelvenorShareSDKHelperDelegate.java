@@ -112,7 +112,7 @@ public class TelvenorShareSDKHelperDelegate implements Helper.Delegate, Platform
 	public void onError(Platform platform, int action, Throwable t) {
 		Function callback = this.getCallback(platform, action);
 		if (callback != null) {
-			callback.invoke(CollectionSolution.generateList(t.getMessage()), null);
+			callback.invoke(CollectionSolution.generateList(t.getMessage() != null ? t.getMessage() : t.toString()), null);
 		}
 	}
 
@@ -137,6 +137,10 @@ public class TelvenorShareSDKHelperDelegate implements Helper.Delegate, Platform
 		sp.setUrl(url);
 		sp.setShareType(4);
 		Platform pt = ShareSDK.getPlatform(this.getPlatformType(platform));
+		if (pt == null) {
+			callback.invoke(CollectionSolution.generateList("Unknown platform " + platform), null);
+			return;
+		}
 		// Every platform must report to this instance, or queued callbacks never fire.
 		if (pt.getPlatformActionListener() != this) {
 			pt.setPlatformActionListener(this);
@@ -149,6 +153,10 @@ public class TelvenorShareSDKHelperDelegate implements Helper.Delegate, Platform
 	
 	public void signIn(final String platform, final Function callback) {
 		final Platform pt = ShareSDK.getPlatform(this.getPlatformType(platform));
+		if (pt == null) {
+			callback.invoke(CollectionSolution.generateList("Unknown platform " + platform), null);
+			return;
+		}
 		if (pt.getPlatformActionListener() != this) {
 			pt.setPlatformActionListener(this);
 		}

@@ -144,7 +144,7 @@ public class GardenHelperDelegate implements Helper.Delegate {
                 }
             });
             if (extraOptions != null) {
-                if (extraOptions.optString("ui") != null) {
+                if (extraOptions.optString("ui", null) != null) {
                     String uiPath = null;
                     try {
                         uiPath = StorageSolution.ensureResourceOutside(extraOptions.optString("ui"));

@@ -457,8 +457,8 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (!loadingView.isPlaying())
-			loadingView.play();
+		if (loadingView.isPlaying())
+			loadingView.stop();
 	}
 
 	private File prepareReadySound() throws IOException {
@@ -466,8 +466,11 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 		File tempFile = File.createTempFile(UUID.randomUUID().toString(), "mp3", getContext().getCacheDir());
 		tempFile.deleteOnExit();
 		FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-		fileOutputStream.write(readySoundContent);
-		fileOutputStream.close();
+		try {
+			fileOutputStream.write(readySoundContent);
+		} finally {
+			fileOutputStream.close();
+		}
 		return tempFile;
 	}
 
@@ -488,8 +491,14 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 					}
 				});
 				try {
-					FileInputStream readyFileInputStream = new FileInputStream(prepareReadySound());
-					mediaPlayer.setDataSource(readyFileInputStream.getFD());
+					File readySoundFile = prepareReadySound();
+					FileInputStream readyFileInputStream = new FileInputStream(readySoundFile);
+					try {
+						mediaPlayer.setDataSource(readyFileInputStream.getFD());
+					} finally {
+						readyFileInputStream.close();
+						readySoundFile.delete();
+					}
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 				} catch (IOException e) {

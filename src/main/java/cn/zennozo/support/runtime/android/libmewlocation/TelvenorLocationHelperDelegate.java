@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -29,7 +30,7 @@ public class TelvenorLocationHelperDelegate
         implements
         Helper.Delegate {
     private static TelvenorLocationHelperDelegate sharedDelegate = new TelvenorLocationHelperDelegate();
-    private static Looper locationLooper;
+    private static volatile Looper locationLooper;
     private LocationListener locationListener;
     private Function locationNotifier;
     private Map<String, Object> lastLocation;
@@ -128,7 +129,8 @@ public class TelvenorLocationHelperDelegate
                         telvenorLocation.put(
                                 "altitude", location.getAltitude());
                         telvenorLocation.put(
-                                "altitudeAccuracy", location.getAccuracy());
+                                "altitudeAccuracy", Build.VERSION.SDK_INT >= 26 && location.hasVerticalAccuracy()
+                                        ? location.getVerticalAccuracyMeters() : null);
                         telvenorLocation.put("floor", null);
                         // Fix time in epoch milliseconds, compared with the wall clock in
                         // getCurrentLocation.
@@ -176,6 +178,10 @@ public class TelvenorLocationHelperDelegate
                         // Do nothing.
                     }
                 };
+                // The location thread can set its looper only once this class has initialized.
+                while (locationLooper == null) {
+                    Thread.yield();
+                }
                 // Both providers feed the same listener with zero minimum time and distance, so
                 // every fix from either one replaces lastLocation.
                 locationManager.requestLocationUpdates(
@@ -241,11 +247,14 @@ public class TelvenorLocationHelperDelegate
         // before that monitor is taken, so a fix arriving between the check and the wait is not
         // missed.
         synchronized(TypeSolution.cast(locationWaiter)) {
-            if (lastLocation == null) {
+            while (lastLocation == null) {
                 try {
                     // Waits with no timeout until a fix arrives.
                     locationWaiter.wait();
                 } catch (InterruptedException exception) {
+                    if (!monitoringHasBeenStarted) {
+                        stopMonitoringLocation();
+                    }
                     throw new RuntimeException(exception);
                 }
             }

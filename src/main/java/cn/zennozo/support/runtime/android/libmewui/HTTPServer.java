@@ -18,7 +18,7 @@ public class HTTPServer {
     @Override
     protected void finalize() throws Throwable {
         // The server is destroyed before the FS it was built on; serverPointer is still 0 here
-        // when UIFS initialization failed.
+        // when UIFS or VFS initialization failed.
         destroy(httpFSPointer, serverPointer);
         destroyHTTPFS(httpFSPointer);
         super.finalize();
@@ -51,15 +51,20 @@ public class HTTPServer {
         return httpServer;
     }
 
-    public static HTTPServer vfs(String rootPath, int port) {
+    public static HTTPServer vfs(String rootPath, int port)
+            throws HTTPServerException {
         return vfs(rootPath, port, 32, false);
     }
     public static HTTPServer vfs(
-            String rootPath, int port, int maxWaiting, boolean suspended) {
+            String rootPath, int port, int maxWaiting, boolean suspended)
+            throws HTTPServerException {
         HTTPServer httpServer = new HTTPServer();
         httpServer.serverPointer = initializeForVFS(
                 httpServer.httpFSPointer,
                 rootPath, port, maxWaiting, suspended);
+        if (httpServer.serverPointer == 0) {
+            throw new HTTPServerException("Failed to start VFS server");
+        }
         return httpServer;
     }
 

@@ -1,12 +1,14 @@
 package cn.zennozo.support.runtime.android.libmewgarden;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import cn.zennozo.support.runtime.android.Host;
 import cn.zennozo.support.runtime.android.libmewchan.telvenor.Helper;
@@ -102,6 +104,18 @@ public class GardenViewTest {
 		assertEquals(1.0F, webView.getAlpha(), 0.0F);
 		assertEquals(0.0F, loadingView.getAlpha(), 0.0F);
 		assertTrue(evaluated("start()"));
+	}
+
+	@Test
+	public void theLoadingAnimationRunsOnlyWhileTheViewIsInItsWindow() throws Exception {
+		LoadingView loadingView = garden.getLoadingView();
+		garden.browse("garden:test.none", true, null);
+		Host.loopUntil(loadingView::isPlaying);
+		ViewGroup window = (ViewGroup) garden.getParent();
+		window.removeView(garden);
+		assertFalse(loadingView.isPlaying());
+		window.addView(garden);
+		assertTrue(loadingView.isPlaying());
 	}
 
 	@Test

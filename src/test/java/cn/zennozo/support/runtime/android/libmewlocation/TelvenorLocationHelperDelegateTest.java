@@ -3,6 +3,7 @@ package cn.zennozo.support.runtime.android.libmewlocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import cn.zennozo.support.runtime.android.libmewchan.core.WrapperFunction;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -103,6 +105,22 @@ public class TelvenorLocationHelperDelegateTest {
 		// The session started for that call has ended.
 		notifyInto();
 		locationManager().simulateLocation(fix(LocationManager.GPS_PROVIDER, 21.0, 0));
+		assertNull(notified.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void anInterruptedCallEndsTheSessionStartedForIt() throws Exception {
+		CountDownLatch called = new CountDownLatch(1);
+		Future<Map<String, Object>> answer = caller.submit(() -> {
+			called.countDown();
+			return delegate.getCurrentLocation();
+		});
+		called.await();
+		answer.cancel(true);
+		caller.shutdown();
+		assertTrue(caller.awaitTermination(5, TimeUnit.SECONDS));
+		notifyInto();
+		locationManager().simulateLocation(fix(LocationManager.GPS_PROVIDER, 22.0, 0));
 		assertNull(notified.poll(300, TimeUnit.MILLISECONDS));
 	}
 

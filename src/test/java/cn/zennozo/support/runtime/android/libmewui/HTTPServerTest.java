@@ -78,6 +78,7 @@ public class HTTPServerTest {
 		server = HTTPServer.uifs(ui, port);
 		assertThrows(HTTPServer.HTTPServerException.class, () -> HTTPServer.uifs(ui, port));
 		assertThrows(HTTPServer.HTTPServerException.class, () -> HTTPServer.uifs(ui + ".missing", freePort()));
+		assertThrows(HTTPServer.HTTPServerException.class, () -> HTTPServer.vfs(folder.getRoot().getPath(), port));
 	}
 
 	@Test
