@@ -31,10 +31,10 @@ public class HTTPServer {
         resume(serverPointer);
     }
 
-    public static HTTPServer uifs(String argv, int port)
+    public static HTTPServer uifs(String uiFilePath, int port)
             throws HTTPServerException {
         // Defaults: a maxWaiting of 32, and the server starts running rather than suspended.
-        return uifs(argv, port, 32, false);
+        return uifs(uiFilePath, port, 32, false);
     }
     public static HTTPServer uifs(
             String uiFilePath, int port, int maxWaiting, boolean suspended)
@@ -70,7 +70,7 @@ public class HTTPServer {
 
     private static native long createHTTPFS();
     private static native long initializeForUIFS(
-            long instance, String argv,
+            long instance, String uiFilePath,
             int port, int maxWaiting, boolean suspended);
     private static native long initializeForVFS(
             long instance, String rootPath,
