@@ -100,9 +100,8 @@ public class TelvenorLocationHelperDelegate
      * Uses the application context, so the manager does not hold an activity.
      */
     private LocationManager getLocationManager() {
-        LocationManager locationManager = (LocationManager)
+        return (LocationManager)
                 ContextSolution.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        return locationManager;
     }
 
     /**
@@ -148,7 +147,7 @@ public class TelvenorLocationHelperDelegate
                         // location.
                         lastLocation = telvenorLocation;
                         // notifyAll requires holding the waiter's monitor.
-                        synchronized(TypeSolution.cast(locationWaiter)) {
+                        synchronized(locationWaiter) {
                             locationWaiter.notifyAll();
                         }
                         if (locationNotifier != null) {
@@ -246,7 +245,7 @@ public class TelvenorLocationHelperDelegate
         // The check and the wait share the monitor used for notifyAll, and lastLocation is set
         // before that monitor is taken, so a fix arriving between the check and the wait is not
         // missed.
-        synchronized(TypeSolution.cast(locationWaiter)) {
+        synchronized(locationWaiter) {
             while (lastLocation == null) {
                 try {
                     // Waits with no timeout until a fix arrives.
