@@ -73,18 +73,16 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 
 	static {
 		Helper.registerDelegate(new Helper.Delegate() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public Object onTelvenorActionExecuted(Map<String, Object> action, Object lastResult) {
 				if ("android.application.didReceiveActivityResult".equals(action.get("event"))) {
-					int requestCode = (Integer) TypeSolution.cast(action.get("requestCode"));
-					int resultCode = (Integer) TypeSolution.cast(action.get("resultCode"));
+					int requestCode = TypeSolution.cast(action.get("requestCode"));
+					int resultCode = TypeSolution.cast(action.get("resultCode"));
 					Intent intent = (Intent) action.get("intent");
 					for (String k : gardenViews.keySet()) {
 						GardenView gardenView = gardenViews.get(k).get();
 						if (gardenView != null) {
-							XWalkView xwalkView = gardenView.webView;
-							xwalkView.onActivityResult(requestCode, resultCode, intent);
+							gardenView.webView.onActivityResult(requestCode, resultCode, intent);
 						}
 					}
 				}
@@ -199,7 +197,7 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 
 	private void initializeWebView() {
 		webView = new WebView(getContext());
-		webView.setUserAgentString(((XWalkView) webView).getUserAgentString() + " MewGarden/2.0");
+		webView.setUserAgentString(webView.getUserAgentString() + " MewGarden/2.0");
 		webView.setResourceClient(new XWalkResourceClient(webView) {
 			@Override
 			public void onLoadFinished(XWalkView view, String url) {
@@ -282,7 +280,6 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 
 	private String uiListenerTemplate;
 
-	@SuppressWarnings("unchecked")
 	public static void sendStaticEvent(String event, Object parameters) {
 		for (String k : gardenViews.keySet()) {
 			GardenView view = gardenViews.get(k).get();
@@ -294,7 +291,7 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 							.replace("${parameters}", jsonParameters);
 					view.evaluate(script);
 				} else {
-					Map<String, Object> map = (Map<String, Object>) TypeSolution.cast(CollectionSolution.generateMap(
+					Map<String, Object> map = TypeSolution.cast(CollectionSolution.generateMap(
 							"event", event,
 							"parameters", jsonParameters
 					));
@@ -304,7 +301,6 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public void sendEvent(String event, Object parameters) {
 		String jsonParameters = Core.toJSON(parameters);
 		if (uiListenerTemplate != null) {
@@ -313,7 +309,7 @@ public class GardenView extends ViewGroup implements FlexibleLayoutHelper.Flexib
 					.replace("${parameters}", jsonParameters);
 			evaluate(script);
 		} else {
-			Map<String, Object> map = (Map<String, Object>) TypeSolution.cast(CollectionSolution.generateMap(
+			Map<String, Object> map = TypeSolution.cast(CollectionSolution.generateMap(
 					"event", event,
 					"parameters", jsonParameters
 			));
