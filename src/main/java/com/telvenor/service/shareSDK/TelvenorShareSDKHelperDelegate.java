@@ -146,8 +146,8 @@ public class TelvenorShareSDKHelperDelegate implements Helper.Delegate, Platform
 			pt.setPlatformActionListener(this);
 		}
 		// Queued before share() so a completion reported during the call still finds it. The
-		// callback is found only if the SDK reports code 9.
-		this.addCallback(pt, 9, callback);
+		// callback is found only if the SDK reports ACTION_SHARE.
+		this.addCallback(pt, Platform.ACTION_SHARE, callback);
 		pt.share(sp);
 	}
 	
@@ -160,7 +160,7 @@ public class TelvenorShareSDKHelperDelegate implements Helper.Delegate, Platform
 		if (pt.getPlatformActionListener() != this) {
 			pt.setPlatformActionListener(this);
 		}
-		this.addCallback(pt, 8, new WrapperFunction(new WrapperFunction.Delegate() {
+		this.addCallback(pt, Platform.ACTION_USER_INFOR, new WrapperFunction(new WrapperFunction.Delegate() {
 
 			@Override
 			public Object onFunctionInvoked(List<Object> args) {

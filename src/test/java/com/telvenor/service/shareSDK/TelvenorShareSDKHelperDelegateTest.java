@@ -56,7 +56,7 @@ public class TelvenorShareSDKHelperDelegateTest {
 	public void aCancelReportedByTheSDKGivesUserCanceled() {
 		delegate.signIn("wechat", new WrapperFunction(arguments -> answers.add(arguments)));
 		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-		wechat.getPlatformActionListener().onCancel(wechat, 8);
+		wechat.getPlatformActionListener().onCancel(wechat, Platform.ACTION_USER_INFOR);
 		assertEquals(List.of(List.of("User canceled")), answers);
 	}
 
