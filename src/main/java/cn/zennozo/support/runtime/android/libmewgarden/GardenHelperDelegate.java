@@ -57,8 +57,7 @@ public class GardenHelperDelegate implements Helper.Delegate {
     @Override
     public Object onTelvenorActionExecuted(Map<String, Object> action, Object lastResult) {
         if ("android.application.didFinishLaunching".equals(action.get("event"))) {
-            JSONObject extraOptions;
-            extraOptions = configuration.optJSONObject("extraOptions");
+            JSONObject extraOptions = configuration.optJSONObject("extraOptions");
             if (extraOptions != null) {
                 extraOptions = extraOptions.optJSONObject("com.telvenor.service.garden");
             }
@@ -86,9 +85,9 @@ public class GardenHelperDelegate implements Helper.Delegate {
                                     autogarden = true;
                                     final GardenView gardenView = new GardenView(activity);
                                     autogardenView = gardenView;
-                                    final ViewGroup rootView = (ViewGroup) ((
+                                    final ViewGroup rootView = (ViewGroup) (
                                             (ViewGroup) activity.getWindow().findViewById(android.R.id.content)
-                                    )).getChildAt(0); // For VillageView
+                                    ).getChildAt(0); // For VillageView
 
                                     if (rootView instanceof VillageView) {
                                         gardenView.setLoadingView(((VillageView) rootView).getLoadingView());
