@@ -81,5 +81,5 @@ public final class R {
 		public static final int ssdk_back_arr = 2130837525;
 		public static final int ssdk_logo = 2130837526;
 		public static final int ssdk_title_div = 2130837527;
-	};
+	}
 }
