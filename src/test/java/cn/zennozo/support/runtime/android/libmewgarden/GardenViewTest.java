@@ -23,7 +23,6 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,10 +118,9 @@ public class GardenViewTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void anActivityResultReachesTheWebView() {
 		Intent data = new Intent("picked");
-		Helper.executeAction((Map<String, Object>) TypeSolution.cast(CollectionSolution.generateMap(
+		Helper.executeAction(TypeSolution.cast(CollectionSolution.generateMap(
 				"event", "android.application.didReceiveActivityResult",
 				"requestCode", 5, "resultCode", Activity.RESULT_OK, "intent", data)));
 		assertTrue(ShadowLog.getLogsForTag("XWalkView").stream()

@@ -10,8 +10,6 @@ import cn.zennozo.support.runtime.android.libmewutil.CollectionSolution;
 import cn.zennozo.support.runtime.android.libmewutil.ContextSolution;
 import cn.zennozo.support.runtime.android.libmewutil.TypeSolution;
 
-import java.util.Map;
-
 /**
  * <code>VillageActivity</code> is the app's launcher: it shows a <code>VillageView</code> and
  * hands the application's actions to the service delegates.
@@ -29,7 +27,6 @@ public class VillageActivity extends Activity {
 
 	private static boolean launched;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.mew_village);
@@ -45,7 +42,7 @@ public class VillageActivity extends Activity {
 				} catch (ClassNotFoundException e) {
 					Log.w("mew_village", "Failed to load service delegate " + delegate);
 				}
-			Helper.executeAction((Map<String, Object>) TypeSolution.cast(
+			Helper.executeAction(TypeSolution.cast(
 					CollectionSolution.generateMap("event", "android.application.didFinishLaunching")));
 		}
 	}
@@ -56,11 +53,10 @@ public class VillageActivity extends Activity {
 		ContextSolution.setCurrentActivity(this);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Helper.executeAction((Map<String, Object>) TypeSolution.cast(CollectionSolution.generateMap(
+		Helper.executeAction(TypeSolution.cast(CollectionSolution.generateMap(
 				"event", "android.application.didReceiveActivityResult",
 				"requestCode", requestCode,
 				"resultCode", resultCode,
